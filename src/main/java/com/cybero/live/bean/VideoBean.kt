@@ -1,0 +1,8 @@
+package com.cybero.live.bean
+
+/**
+ * Holds a single nullable result string; callers must handle a missing value.
+ */
+data class VideoBean(
+    var result: String?
+)

@@ -1,0 +1,130 @@
+package com.cybero.live.ui.activity
+
+import android.content.Intent
+import android.net.Uri
+import android.net.http.SslError
+import android.os.Build
+import android.webkit.SslErrorHandler
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.cybero.live.R
+import com.cybero.live.base.BaseActivity
+import java.net.URLDecoder
+
+class WebViewActivity : BaseActivity() {
+    override fun getLayoutId(): Int = R.layout.activity_webview
+
+    override fun initView() {
+        findViewById<ImageView>(R.id.title_back).setOnClickListener {
+            finish()
+        }
+        var webUrl = intent.getStringExtra("url")
+        if (webUrl == null) {
+            webUrl = ""
+        }
+        val webTitle = intent.getStringExtra("title")
+        findViewById<TextView>(R.id.title_info).text = webTitle ?: ""
+
+        val webView = WebView(this)
+        webView.layoutParams
+        LinearLayout.LayoutParams(
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.MATCH_PARENT
+        )
+        findViewById<LinearLayout>(R.id.ll_webview).addView(webView)
+        //支持javaScript
+        webView.settings.javaScriptEnabled = true
+        webView.settings.javaScriptCanOpenWindowsAutomatically = true
+        webView.settings.builtInZoomControls = true
+        webView.settings.renderPriority = WebSettings.RenderPriority.HIGH
+        webView.settings.loadWithOverviewMode = true
+        webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE//缓存模式
+        webView.settings.domStorageEnabled = true
+        webView.settings.defaultTextEncodingName = "UTF-8"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            //关闭了safeBrowsing
+            webView.settings.safeBrowsingEnabled = false
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            //允许安全域中的WEB页面加载非安全域的资源
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        }
+        // adb中启用webView调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            WebView.setWebContentsDebuggingEnabled(true)
+        }
+        webView.webViewClient = object : WebViewClient() {
+            override fun shouldOverrideUrlLoading(view: WebView?, url: String): Boolean {
+                super.shouldOverrideUrlLoading(view, url)
+                try {
+                    when {
+                        url.endsWith(".apk") -> {
+                            val decode = URLDecoder.decode(url, "utf-8")
+                            val intentApk = Intent(Intent.ACTION_VIEW)
+                            intentApk.addCategory(Intent.CATEGORY_BROWSABLE)
+                            val uriApk = Uri.parse(decode)
+                            intentApk.data = uriApk
+                            startActivity(intentApk)
+                            return true
+                        }
+                        url.startsWith("weixin://") -> {//微信
+                            val intentWx = Intent()
+                            intentWx.action = "android.intent.action.VIEW"
+                            val contentUrl = Uri.parse(url)
+                            intentWx.data = contentUrl
+                            startActivity(intentWx)
+                            return true
+                        }
+                        url.startsWith("alipays://") -> {//支付宝
+                            val intentZFB = Intent()
+                            intentZFB.action = "android.intent.action.VIEW"
+                            val contentUrlZFB = Uri.parse(url)
+                            intentZFB.data = contentUrlZFB
+                            startActivity(intentZFB)
+                            return true
+                        }
+                        url.startsWith("mailto://") -> {//邮箱
+                            val intentMail = Intent()
+                            intentMail.action = "android.intent.action.VIEW"
+                            val contentUrlMail = Uri.parse(url)
+                            intentMail.data = contentUrlMail
+                            startActivity(intentMail)
+                            return true
+                        }
+                        url.startsWith("tel://") -> {//电话
+                            val intentTel = Intent()
+                            intentTel.action = "android.intent.action.VIEW"
+                            val contentUrlTel = Uri.parse(url)
+                            intentTel.data = contentUrlTel
+                            startActivity(intentTel)
+                            return true
+                        }
+                    }
+                } catch (e: Exception) {
+                    return false
+                }
+                return false
+            }
+
+            override fun onReceivedSslError(
+                view: WebView?,
+                handler: SslErrorHandler,
+                error: SslError?
+            ) {
+                handler.cancel()
+                super.onReceivedSslError(view, handler, error)
+            }
+        }
+        webView.loadUrl(webUrl)
+    }
+
+    override fun initData() {
+    }
+
+    override fun initViewModel() {
+    }
+}
