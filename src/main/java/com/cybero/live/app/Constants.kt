@@ -24,7 +24,7 @@ object Constants {
     const val PORT: Int = 16666
 
     // 设备ip
-    const val IP: String = "192.168.239.1"
+    val IP: String = System.getProperty("cybero.device.ip") ?: "192.168.239.1"
 
     // 配网UDP返回字符串拆分符号 "\\0"
     const val SEPARATOR_UDP_PACKET: String = "\\0"

@@ -9,7 +9,7 @@ import com.gyf.immersionbar.ImmersionBar
 import com.home.net_library.utils.EventBusUtil
 import com.cybero.live.annotation.BindEventBus
 import com.cybero.live.ui.activity.WebViewActivity
-import com.cybero.live.ui.dialog.LoadingDialog
+import com.cybero.live.ui.dialog.LoadingWifiDialog
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -18,7 +18,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Built only on first use, so activities that never show it never create one.
      */
-    val mLoadingDialog: LoadingDialog by lazy { LoadingDialog(this) }
+    val mLoadingDialog: LoadingWifiDialog by lazy { LoadingWifiDialog(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

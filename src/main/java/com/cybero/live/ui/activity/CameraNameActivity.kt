@@ -45,14 +45,14 @@ class CameraNameActivity : BaseActivity() {
 
     override fun initViewModel() {
         viewMode.dataResultLiveData.observe(this,
-            MyObserver<String>({
+            MyObserver({
                 // The name is read from the field again when the result arrives, so edits made
                 // while saving are what gets posted.
                 EventBusUtil.post(
-                    arrayOf("更新摄像头名称", findViewById<EditText>(R.id.et_name).text.toString())
+                    *arrayOf("更新摄像头名称", findViewById<EditText>(R.id.et_name).text.toString())
                 )
                 finish()
-            }, enableToast = true, alwaysExcueteOnFinish = {
+            }, showToast = true, alwaysExcueteOnFinish = {
                 findViewById<BLButton>(R.id.bt_save).isEnabled = true
             }))
     }

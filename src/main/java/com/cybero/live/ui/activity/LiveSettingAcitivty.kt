@@ -59,14 +59,14 @@ class LiveSettingAcitivty : BaseActivity() {
             // Clearing is sent only after the warning dialog confirms, with the fixed params
             // "2000".
             LiveSettingWarningDialog(this) {
-                viewMode.getData(mCameraId, params = "2000")
+                viewMode.getData(mCameraId, action = "2000")
             }.show()
         }
         findViewById<RelativeLayout>(R.id.rl_rotate).setOnClickListener {
             ActionSheetDialog(this, strKeyItems, null).run {
                 isTitleShow(false).show()
                 setOnOperItemClickL(OnOperItemClickL { parent, view, position, id ->
-                    viewMode.getData(mCameraId, params = strValueItems[position])
+                    viewMode.getData(mCameraId, action = strValueItems[position])
                     dismiss()
                 })
             }
@@ -101,8 +101,8 @@ class LiveSettingAcitivty : BaseActivity() {
         }))
     }
 
-    override fun onMessageEvent(array: Array<out String>) {
-        super.onMessageEvent(array)
+    override fun onMessageEvent(vararg array: String?) {
+        super.onMessageEvent(*array)
         // Only the rename event is handled. It must carry the new name at index 1.
         if (array[0] == "更新摄像头名称") {
             findViewById<TextView>(R.id.tv_device_name).text = array[1]

@@ -152,7 +152,7 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    override fun onMessageEvent(array: Array<String>) {
+    override fun onMessageEvent(vararg array: String?) {
         when (array[0]) {
             "退出登陆" -> {
                 MyApp.mToken = ""

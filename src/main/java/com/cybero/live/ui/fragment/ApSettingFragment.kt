@@ -16,10 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ToastUtils
 import com.home.net_library.utils.EventBusUtil
 import com.cybero.live.R
+import com.cybero.live.app.Constants
 import com.cybero.live.base.BaseFragment
 import com.cybero.live.component.UdpThread
 import com.cybero.live.ui.adapter.WifiListAdapter
-import com.cybero.live.ui.dialog.LoadingDialog
+import com.cybero.live.ui.dialog.LoadingWifiDialog
 import com.noober.background.view.BLEditText
 import com.noober.background.view.BLLinearLayout
 import com.noober.background.view.BLRelativeLayout
@@ -34,7 +35,7 @@ class ApSettingFragment: BaseFragment() {
     var udpThread = UdpThread()
     val mainHandler = Handler()
     private val mLoadingDialog by lazy {
-        LoadingDialog(mContext)
+        LoadingWifiDialog(mContext)
     }
 
     override fun initData() {
@@ -71,14 +72,14 @@ class ApSettingFragment: BaseFragment() {
             mLoadingDialog.show()
             var data: String = wifiName+"\\0" + wifiPwd +"\\0"
             lifecycleScope.launch(Dispatchers.IO) {
-                udpThread.sendPackData(Base64.encode(data.toByteArray(), Base64.DEFAULT), "192.168.239.1", 16666)
+                udpThread.sendPackData(Base64.encode(data.toByteArray(), Base64.DEFAULT), Constants.IP, Constants.PORT)
             }
             udpThread.setSocketListener(object : UdpThread.SocketListener {
                 override fun sendSocketData(packs: ByteArray) {
 
                 }
 
-                override fun receiveSocketData(socketData: ByteArray?) {
+                override fun receiveSocketData(socketData: ByteArray) {
                     mainHandler.post {
                         if (socketData == null) {
                             mLoadingDialog.dismiss()
@@ -88,7 +89,7 @@ class ApSettingFragment: BaseFragment() {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 // give the device time to join the network before refreshing
                                 delay(20000)
-                                EventBusUtil.post(arrayOf("event_refresh_home", id))
+                                EventBusUtil.post(*arrayOf("event_refresh_home", id))
                                 mLoadingDialog.dismiss()
                                 activity?.finish()
                             }

@@ -21,7 +21,7 @@ import com.cybero.live.ui.activity.VideoPlayer2Activity
 import com.cybero.live.ui.adapter.DeviceAdapter
 import com.cybero.live.ui.viewmodel.DeviceModel
 import com.cybero.live.utils.MyObserver
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 
 @BindEventBus
 class DeviceFragment : BaseFragment() {
@@ -135,7 +135,7 @@ class DeviceFragment : BaseFragment() {
             Constants.DEVICE_INFOLIST.addAll(mAdapter.data)
             // The event is posted only when at least one device came back.
             if (Constants.DEVICE_INFOLIST.isNotEmpty()) {
-                EventBusUtil.post(arrayOf("更新消息设备"))
+                EventBusUtil.post(*arrayOf("更新消息设备"))
             }
         }))
 
@@ -146,12 +146,12 @@ class DeviceFragment : BaseFragment() {
 
         viewMode.gzAddResultLiveData.observe(this, MyObserver({
             mAdapter.notifyDataSetChanged()
-        }, isToast = true))
+        }, showToast = true))
 
         viewMode.gzDelResultLiveData.observe(this, MyObserver({
             mAdapter.notifyDataSetChanged()
             initData()
-        }, isToast = true))
+        }, showToast = true))
 
         viewMode.bindResultLiveData.observe(this, MyObserver({
             initData()
@@ -185,12 +185,12 @@ class DeviceFragment : BaseFragment() {
     }
 
     //事件总线
-    override fun onMessageEvent(array: Array<String>) {
-        super.onMessageEvent(array)
+    override fun onMessageEvent(vararg array: String?) {
+        super.onMessageEvent(*array)
         // The sender must put the camera value in array[1] for this event. The bind result then
         // reloads the list.
         if (array[0] == "event_refresh_home") {
-            viewMode.getBindCamear(array[1])
+            viewMode.getBindCamear(array[1] ?: return)
         }
     }
 

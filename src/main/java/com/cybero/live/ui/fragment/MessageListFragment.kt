@@ -186,8 +186,8 @@ class MessageListFragment : BaseFragment() {
         }
     }
 
-    override fun onMessageEvent(event: Array<String>) {
-        super.onMessageEvent(event)
+    override fun onMessageEvent(vararg event: String?) {
+        super.onMessageEvent(*event)
         // Re-applies the device UI when the device list changes. Other event strings are ignored
         // here.
         if (event[0] == "更新消息设备") {

@@ -69,7 +69,7 @@ class MineFragment : BaseFragment() {
     override fun initViewModel() {
         mViewmodel.resultCheckVersionLiveData.observe(
             this,
-            MyObserver<String>({ }, onSuccess = { data, msg ->
+            MyObserver({ }, onSuccess = { data, msg ->
                 val checkVersionBean = Gson().fromJson(data, CheckVersionBean::class.java)
                 // No download url means there is no update to install
                 if (TextUtils.isEmpty(checkVersionBean.download_url)) {

@@ -61,7 +61,7 @@ class DeviceModel : BaseViewModel() {
     // 摄像头添加关注实时数据
     val gzAddResultLiveData = Transformations.switchMap(gzAddLiveData) {
 
-        liveData<Result<HttpResponse<Void?>>> {
+        liveData<Result<HttpResponse<Void>>> {
             val result = try {
                 val response = RetrofitService.getInstance().getAddFavourite(it)
                 Result.success(response)
@@ -79,7 +79,7 @@ class DeviceModel : BaseViewModel() {
     // 摄像头删除关注实时数据
     val gzDelResultLiveData = Transformations.switchMap(gzDelLiveData) {
 
-        liveData<Result<HttpResponse<Void?>>> {
+        liveData<Result<HttpResponse<Void>>> {
             val result = try {
                 val response = RetrofitService.getInstance().getDelFavourite(it)
                 Result.success(response)
@@ -98,7 +98,7 @@ class DeviceModel : BaseViewModel() {
     // 摄像头绑定实时数据
     val bindResultLiveData = Transformations.switchMap(bindLiveData) {
 
-        liveData<Result<HttpResponse<Void?>>> {
+        liveData<Result<HttpResponse<Void>>> {
             val result = try {
                 val response = RetrofitService.getInstance().bindCamera(it)
                 Result.success(response)

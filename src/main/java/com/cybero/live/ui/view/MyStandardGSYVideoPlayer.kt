@@ -7,7 +7,7 @@ import com.cybero.live.R
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer
 
-class LiveVideoPlayer : StandardGSYVideoPlayer {
+class MyStandardGSYVideoPlayer : StandardGSYVideoPlayer {
     /**
      * Starts at 0, so swipe seeking stays off until setVideoType is given a nonzero type.
      */
@@ -47,5 +47,12 @@ class LiveVideoPlayer : StandardGSYVideoPlayer {
     fun setVideoType(type: Int){
         mType = type
         postInvalidate()
+    }
+
+    /**
+     * 直播为类型0，不支持滑动改变进度；回看为类型1
+     */
+    fun setLiveing(live: Boolean) {
+        setVideoType(if (live) 0 else 1)
     }
 }
