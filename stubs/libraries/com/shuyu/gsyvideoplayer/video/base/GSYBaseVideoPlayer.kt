@@ -53,6 +53,7 @@ open class GSYBaseVideoPlayer(context: Context, attrs: AttributeSet?) : FrameLay
         addView(titleTextView, LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.CENTER_HORIZONTAL))
         addView(backButton, LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.TOP or Gravity.START))
         addView(fullscreenButton, LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM or Gravity.END))
+        backButton.setImageResource(android.R.drawable.ic_menu_revert)
         fullscreenButton.setImageResource(android.R.drawable.ic_menu_crop)
     }
 
