@@ -1,6 +1,7 @@
 package com.cybero.live
 
 import android.os.Looper
+import android.widget.TextView
 import com.cybero.live.app.MyApp
 import com.cybero.live.stubs.CloudServer
 import com.cybero.live.stubs.DeviceServer
@@ -8,6 +9,7 @@ import com.cybero.live.utils.RetrofitService
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.random.Random
 
 /**
@@ -36,6 +38,9 @@ object Stubs {
     fun bind(sn: String) = runBlocking { RetrofitService.instance.bindCamera(sn) }
 
     fun requests(endpoint: String) = cloud.requests.filter { it.first == endpoint }.map { it.second }
+
+    /** The text of the latest toast: ToastUtils shows it in its own view, so ShadowToast has no text. */
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Runs the main looper until the condition holds, as network replies arrive on other threads. */
     fun waitFor(what: String = "condition", condition: () -> Boolean) {
