@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -54,8 +53,7 @@ class AccountTest {
     private fun <T : Activity> start(c: Class<T>, i: Intent? = null): T = Robolectric.buildActivity(c, i).setup().get()
     private fun next(a: Activity): Intent? = shadowOf(a).nextStartedActivity
     private fun screen(a: Activity) = next(a)?.component?.className
-    /** UtilCode's ToastUtils puts the text in a view of its own. */
-    private fun toast(): String? = looper.idle().let { ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+    private fun toast(): String? = looper.idle().let { Stubs.toast() }
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun signedIn() = Stubs.login().also { prefs.edit().putString("TOKEN", MyApp.mToken).putString("PHONE", it).commit() }
     private fun started(a: Activity): Intent {
