@@ -125,7 +125,9 @@ class CloudServer(port: Int = 0) {
             "bind_camera.php" -> {
                 val sn = p["camera_sn"]?.trim().orEmpty()
                 if (sn.isEmpty()) return reply(ex, 2, "设备序列号为空", null)
-                if (cameras.values.any { it.sn == sn }) return reply(ex, 3, "设备已被绑定", null)
+                // Binding a camera its owner already has succeeds again: both device tabs bind the new camera.
+                val bound = cameras.values.firstOrNull { it.sn == sn }
+                if (bound != null) return if (bound.owner == user) reply(ex, 0, "绑定成功", null) else reply(ex, 3, "设备已被绑定", null)
                 val c = Camera(nextId++, sn, user, "", -40 - rnd.nextInt(40), SimpleDateFormat("yyyy-MM-dd").format(Date(now + 365L * 86400_000)))
                 c.name = "摄像头${c.id}"
                 cameras[c.id] = c
