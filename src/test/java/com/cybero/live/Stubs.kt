@@ -7,23 +7,19 @@ import com.cybero.live.stubs.CloudServer
 import com.cybero.live.stubs.DeviceServer
 import com.cybero.live.utils.RetrofitService
 import kotlinx.coroutines.runBlocking
+import java.net.URI
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import kotlin.random.Random
 
 /**
- * The stand-ins every test talks to, started once per Robolectric sandbox before the app reads its
- * settings.
+ * The stand-ins every test talks to, started once per Robolectric sandbox where the settings (pom)
+ * point the app.
  */
 object Stubs {
-    val cloud: CloudServer = CloudServer().start()
+    val cloud: CloudServer = CloudServer(URI(System.getProperty("cybero.api.base")).port).start()
     val device: DeviceServer by lazy { DeviceServer().start() }
-
-    init {
-        System.setProperty("cybero.api.base", cloud.baseUrl)
-        System.setProperty("cybero.device.ip", "127.0.0.1")
-    }
 
     /** Signs a new user in through the app's own API and stores the token as LoginActivity does. */
     fun login(phone: String = "138" + Random.nextInt(10000000, 99999999)): String {
@@ -37,7 +33,7 @@ object Stubs {
 
     fun bind(sn: String) = runBlocking { RetrofitService.instance.bindCamera(sn) }
 
-    fun requests(endpoint: String) = cloud.requests.filter { it.first == endpoint }.map { it.second }
+    fun requests(endpoint: String) = synchronized(cloud.requests) { cloud.requests.filter { it.first == endpoint }.map { it.second } }
 
     /** The text of the latest toast: ToastUtils shows it in its own view, so ShadowToast has no text. */
     fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
