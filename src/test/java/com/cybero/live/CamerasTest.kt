@@ -43,7 +43,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 import java.time.Duration
 import java.time.LocalDate
@@ -72,6 +71,16 @@ class CamerasTest {
 
     private fun devices(main: MainActivity, tab: Int): RecyclerView = page(main, tab).findViewById(R.id.recyclerView)
 
+    /** Signs a user in with one camera bound and opens the Devices tab on it. */
+    private fun mainWithCamera(tag: String): Pair<MainActivity, RecyclerView> {
+        Stubs.login()
+        Stubs.bind("SN-$tag-${System.nanoTime()}")
+        val main = open(MainActivity::class.java)
+        val all = devices(main, 0)
+        Stubs.waitFor("camera") { all.childCount == 1 }
+        return main to all
+    }
+
     private fun RecyclerView.cell(row: Int, id: Int): TextView =
         findViewHolderForAdapterPosition(row)!!.itemView.findViewById(id)
 
@@ -84,9 +93,6 @@ class CamerasTest {
     }
 
     private fun request(endpoint: String, cameraId: String) = Stubs.requests(endpoint).last { it["camera_id"] == cameraId }
-
-    /** ToastUtils puts its text in the toast's own view. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Types the date (M/d/yy) in the date picker's text mode and confirms it. */
     private fun pickDate(fm: FragmentManager, typed: String) {
@@ -126,7 +132,7 @@ class CamerasTest {
 
         val id = Constants.DEVICE_INFOLIST[1].camera_id
         all.cell(1, R.id.tv_item_gz).performClick()
-        Stubs.waitFor("followed") { toast() == "关注成功" }
+        Stubs.waitFor("followed") { Stubs.toast() == "关注成功" }
         assertEquals(listOf("关注", "已关注"), all.texts(R.id.tv_item_gz))
         assertEquals(id, request("add_favourite.php", id)["camera_id"])
 
@@ -138,7 +144,7 @@ class CamerasTest {
         followed.cell(0, R.id.tv_item_gz).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         dialog.window!!.decorView.find("确定")!!.performClick()
-        Stubs.waitFor("unfollowed") { toast() == "已取消关注" && (followed.adapter as DeviceAdapter).data.isEmpty() }
+        Stubs.waitFor("unfollowed") { Stubs.toast() == "已取消关注" && (followed.adapter as DeviceAdapter).data.isEmpty() }
         assertEquals(id, request("del_favourite.php", id)["camera_id"])
         assertEquals(2, Constants.DEVICE_INFOLIST.size)
     }
@@ -154,7 +160,7 @@ class CamerasTest {
         Stubs.waitFor("empty view") { rows.find("暂无消息") != null }
         assertEquals("暂无设备", messages.findViewById<TextView>(R.id.tv_camera_name).text)
         messages.findViewById<View>(R.id.bt_time).performClick()
-        assertEquals("没有检测到设备", toast())
+        assertEquals("没有检测到设备", Stubs.toast())
 
         val sn = "SN-setup-${System.nanoTime()}"
         EventBusUtil.post("event_refresh_home", sn)
@@ -169,11 +175,7 @@ class CamerasTest {
 
     @Test
     fun liveShowsStreamMutesSavesFullscreenAndSwitchesToPlayback() {
-        Stubs.login()
-        Stubs.bind("SN-live-${System.nanoTime()}")
-        val main = open(MainActivity::class.java)
-        val all = devices(main, 0)
-        Stubs.waitFor("camera") { all.childCount == 1 }
+        val (main, all) = mainWithCamera("live")
         val camera = Constants.DEVICE_INFOLIST.single()
         all.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -192,7 +194,7 @@ class CamerasTest {
         assertEquals(!muted, GSYVideoManager.isNeedMute)
 
         live.findViewById<View>(R.id.tv_jp).performClick()
-        Stubs.waitFor("screenshot") { toast() == "成功保存到相册中" }
+        Stubs.waitFor("screenshot") { Stubs.toast() == "成功保存到相册中" }
         val saved = shadowOf(live.contentResolver).insertStatements.last()
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
         assertTrue(saved.contentValues.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".png"))
@@ -212,17 +214,13 @@ class CamerasTest {
         val adapter = all.adapter as DeviceAdapter
         adapter.data[0] = camera.copy(live_url = "")
         all.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        assertEquals("直播流未开启，请检查设备", toast())
+        assertEquals("直播流未开启，请检查设备", Stubs.toast())
         assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test
     fun playbackPlaysLastHourAndMessagesAndPicksAnotherHour() {
-        Stubs.login()
-        Stubs.bind("SN-back-${System.nanoTime()}")
-        val main = open(MainActivity::class.java)
-        val all = devices(main, 0)
-        Stubs.waitFor("camera") { all.childCount == 1 }
+        val (main, all) = mainWithCamera("back")
         val camera = Constants.DEVICE_INFOLIST.single()
         all.cell(0, R.id.tv_item_video).performClick()
         val intent = shadowOf(main).nextStartedActivity
@@ -253,7 +251,7 @@ class CamerasTest {
         back.supportFragmentManager.fragments.filterIsInstance<MaterialTimePicker>().single()
             .requireDialog().findViewById<View>(M.id.material_timepicker_ok_button).performClick()
         val midnight = startOfDay(LocalDate.of(2020, 1, 1))
-        Stubs.waitFor("no recording") { toast() == "请重新选择时间" }
+        Stubs.waitFor("no recording") { Stubs.toast() == "请重新选择时间" }
         val chosen = request("get_playback_url.php", camera.camera_id)
         assertEquals(listOf("${midnight - 3600}", "$midnight"), listOf(chosen["start_time"], chosen["end_time"]))
         assertEquals("23:00 ~ 00:00", back.findViewById<TextView>(R.id.tv_time).text)
