@@ -6,6 +6,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
@@ -36,7 +37,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowWebView
 import java.io.File
 import java.io.IOException
 import java.net.URL
@@ -216,7 +221,17 @@ class AccountTest {
         assertEquals("", prefs.getString("TOKEN", null))
     }
 
+    /** Records the app's call to turn on WebView debugging, which Robolectric's shadow drops. */
+    @Implements(WebView::class)
+    class DebuggingShadow : ShadowWebView() {
+        companion object {
+            var enabled = false
+            @Implementation(methodName = "setWebContentsDebuggingEnabled") @JvmStatic fun debugging(on: Boolean) { enabled = on }
+        }
+    }
+
     @Test
+    @Config(shadows = [DebuggingShadow::class])
     fun webViewShowsTheAgreementAndHandsAppLinksToTheSystem() {
         val login = start(LoginActivity::class.java)
         val box = login.findViewById<CheckBox>(R.id.checkbox)
@@ -225,6 +240,8 @@ class AccountTest {
         val a = start(WebViewActivity::class.java, page)
         assertEquals("隐私政策", text(a, R.id.title_info))
         val web = a.findViewById<LinearLayout>(R.id.ll_webview).getChildAt(0) as WebView
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        assertFalse(DebuggingShadow.enabled)
         assertEquals("https://www.app-site.example/UserPrivacyAgreement.html", shadowOf(web).lastLoadedUrl)
         val client = shadowOf(web).webViewClient
         for (url in listOf("tel://10086", "mailto://a@b.example", "weixin://dl/scan", "alipays://platformapi/startapp", "https://dl.example/app%201.apk")) {

@@ -1,6 +1,7 @@
 package com.cybero.live.ui.activity
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.net.http.SslError
 import android.os.Build
@@ -30,8 +31,7 @@ class WebViewActivity : BaseActivity() {
         findViewById<TextView>(R.id.title_info).text = webTitle ?: ""
 
         val webView = WebView(this)
-        webView.layoutParams
-        LinearLayout.LayoutParams(
+        webView.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT
         )
@@ -50,11 +50,11 @@ class WebViewActivity : BaseActivity() {
             webView.settings.safeBrowsingEnabled = false
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            //允许安全域中的WEB页面加载非安全域的资源
-            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //不允许安全域中的WEB页面加载非安全域的资源
+            webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
-        // adb中启用webView调试
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // 仅可调试的构建在adb中启用webView调试
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         webView.webViewClient = object : WebViewClient() {
@@ -87,7 +87,7 @@ class WebViewActivity : BaseActivity() {
                             startActivity(intentZFB)
                             return true
                         }
-                        url.startsWith("mailto://") -> {//邮箱
+                        url.startsWith("mailto:") -> {//邮箱
                             val intentMail = Intent()
                             intentMail.action = "android.intent.action.VIEW"
                             val contentUrlMail = Uri.parse(url)
@@ -95,7 +95,7 @@ class WebViewActivity : BaseActivity() {
                             startActivity(intentMail)
                             return true
                         }
-                        url.startsWith("tel://") -> {//电话
+                        url.startsWith("tel:") -> {//电话
                             val intentTel = Intent()
                             intentTel.action = "android.intent.action.VIEW"
                             val contentUrlTel = Uri.parse(url)
@@ -105,7 +105,7 @@ class WebViewActivity : BaseActivity() {
                         }
                     }
                 } catch (e: Exception) {
-                    return false
+                    return true
                 }
                 return false
             }
