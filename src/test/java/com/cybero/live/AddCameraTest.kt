@@ -11,6 +11,7 @@ import android.provider.Settings
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.cybero.live.component.UdpThread
 import com.cybero.live.ui.activity.ApActivity
 import com.cybero.live.ui.activity.MainActivity
 import com.cybero.live.ui.fragment.ApSettingFragment
@@ -27,7 +28,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWifiInfo
+import java.net.DatagramSocket
+import java.net.InetAddress
 import java.time.Duration
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 @RunWith(RobolectricTestRunner::class)
 class AddCameraTest {
@@ -91,6 +98,28 @@ class AddCameraTest {
         assertEquals(listOf(listOf("event_refresh_home", device.cameraId)), events.got)
         assertTrue(a.isFinishing)
         c.destroy()
+    }
+
+    @Test
+    fun udpThreadReportsAPortItCannotBindAndACameraThatNeverAnswers() {
+        val got = Collections.synchronizedList(mutableListOf<String>())
+        val listener = object : UdpThread.SocketListener {
+            override fun timeout() { got += "timeout" }
+            override fun receiveSocketData(socketData: ByteArray) { got += "reply" }
+            override fun sendSocketData(packs: ByteArray) { got += "sent" }
+            override fun error(e: Throwable) { got += "error" }
+        }
+        DatagramSocket(6749).use { UdpThread().apply { setSocketListener(listener) }.run() }
+        assertEquals(listOf("error"), got)
+        got.clear()
+        DatagramSocket(0, InetAddress.getLoopbackAddress()).use { silent ->
+            val udp = UdpThread().apply { setSocketListener(listener); start() }
+            CoroutineScope(Dispatchers.Main).launch { udp.sendPackData(byteArrayOf(1), "127.0.0.1", silent.localPort) }
+            looper.idleFor(Duration.ofSeconds(21))
+            udp.join(5000)
+            assertFalse(udp.isAlive)
+            assertTrue("timeout" in got)
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ class UdpThread : Thread(), Runnable {
     private var socketListener: SocketListener? = null
     private lateinit var socket: DatagramSocket
     private var isSocketAlive = false
+    @Volatile
     private var backed = false
 
     init {
@@ -55,7 +56,8 @@ class UdpThread : Thread(), Runnable {
                 delay(1000)
                 i -= 1
             }
-            handler.removeCallbacks(timeoutRunnable)
+            // Without a reply the timeout stays posted, so it still closes the socket and reports.
+            if (backed) handler.removeCallbacks(timeoutRunnable)
             socketListener?.sendSocketData(packet)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -78,6 +80,9 @@ class UdpThread : Thread(), Runnable {
             socketListener?.error(se)
         } catch (ie: IOException) {
             socketListener?.error(ie)
+        } catch (ue: UninitializedPropertyAccessException) {
+            // init could not bind the port, so there is no socket to receive on
+            socketListener?.error(ue)
         } finally {
             Log.d("socket", "close")
             close()
