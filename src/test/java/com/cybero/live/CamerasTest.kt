@@ -182,6 +182,7 @@ class CamerasTest {
         assertEquals(VideoPlayer2Activity::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra("TYPE", false))
 
+        val muted = GSYVideoManager.isNeedMute
         val live = open(VideoPlayer2Activity::class.java, intent)
         val player = live.findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player)
         assertEquals("${camera.camera_name} 直播", live.findViewById<TextView>(R.id.title_info).text)
@@ -189,7 +190,7 @@ class CamerasTest {
         assertEquals(Exo2PlayerManager::class.java, player.playManager)
         assertEquals("PLAYING", player.currentState.name)
 
-        val muted = GSYVideoManager.isNeedMute
+        assertEquals(muted, GSYVideoManager.isNeedMute)
         live.findViewById<View>(R.id.tv_sy).performClick()
         assertEquals(!muted, GSYVideoManager.isNeedMute)
 
@@ -297,5 +298,14 @@ class CamerasTest {
         val day = startOfDay(LocalDate.of(2020, 1, 1))
         val chosen = request("get_camera_msg.php", second.camera_id)
         assertEquals(listOf("$day", "${day + 86400}"), listOf(chosen["start_time"], chosen["end_time"]))
+
+        // The list reloads without the picked camera: a day then loads the remaining one's.
+        Constants.DEVICE_INFOLIST.remove(second)
+        EventBusUtil.post("更新消息设备")
+        messages.findViewById<View>(R.id.bt_time).performClick()
+        pickDate(fragment.childFragmentManager, "1/2/20")
+        Stubs.waitFor("remaining camera's day") {
+            Stubs.requests("get_camera_msg.php").any { it["camera_id"] == first.camera_id && it["start_time"] == "${day + 86400}" }
+        }
     }
 }

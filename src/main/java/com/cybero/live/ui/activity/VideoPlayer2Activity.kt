@@ -34,6 +34,7 @@ import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import java.io.File
+import java.util.TimeZone
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -119,9 +120,9 @@ class VideoPlayer2Activity : BaseActivity() {
         }))
     }
     override fun initData() {
-        // This flips the shared GSYVideoManager mute flag and updates the icon to match. The flag
-        // is global, so its state carries over from the previous player screen.
-        setNeedMuteSy()
+        // The icon shows the shared GSYVideoManager mute flag, which carries over from the previous
+        // player screen.
+        setDrawableTop(findViewById<TextView>(R.id.tv_sy), if (GSYVideoManager.instance().isNeedMute) R.mipmap.video_icon_jy else R.mipmap.video_icon_sy)
         if (mIsLiveing) {
             findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).setLiveing(true)
             setDrawableTop(findViewById<TextView>(R.id.tv_hk), R.mipmap.video_icon_hk)
@@ -214,13 +215,10 @@ class VideoPlayer2Activity : BaseActivity() {
                         .build()
                 materialTimePicker.addOnPositiveButtonClickListener { _ ->
                     val hms = materialTimePicker.hour * 60 * 60 * 1000 + materialTimePicker.minute * 60 * 1000
-                    val yms = TimeUtils.millis2String(it,"HH:mm:ss").split(":").let { parts ->
-                        (parts[0].toInt() * 60 * 60 + parts[1].toInt() * 60 + parts[2].toInt()) * 1000
-                    }
-                    // The date picker returns UTC midnight, and yms is that instant's local time
-                    // of day, so it - yms is the start of the local day that holds it. In UTC+8
-                    // that is 08:00 local, so yms is 28,800,000. Picking 14:30 then makes the
-                    // window 13:30–14:30.
+                    val yms = TimeZone.getDefault().getOffset(it)
+                    // The date picker returns UTC midnight of the chosen date, and yms is the local
+                    // zone's offset then, so it - yms is local midnight of that date. In UTC+8 yms
+                    // is 28,800,000. Picking 14:30 then makes the window 13:30–14:30.
                     val endTime = it - yms + hms
                     val startTime = endTime - mOneHourSecond
                     mViewModel.getPlayBackList(mDeviceInfo.camera_id,startTime,endTime)

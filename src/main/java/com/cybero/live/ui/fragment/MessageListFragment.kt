@@ -8,7 +8,6 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.BarUtils
 import com.blankj.utilcode.util.ScreenUtils
-import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -25,6 +24,7 @@ import com.cybero.live.utils.MyObserver
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.player.IjkPlayerManager
 import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import java.util.TimeZone
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
 
 @BindEventBus
@@ -53,13 +53,11 @@ class MessageListFragment : BaseFragment() {
                 .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
                 .build()
             builder.addOnPositiveButtonClickListener {
-                // 减去当天已过的时间，得到当天零点
-                val s = TimeUtils.millis2String(it, "HH:mm:ss")
-                val list = s.split(":")
-                // The picker returns UTC midnight, and formatting it in local time gives the zone
-                // offset as a clock time, so subtracting it yields local midnight. In UTC+8,
-                // "08:00:00" gives 28,800,000 ms, so begin moves 8 hours earlier.
-                val timeInMs = (list[0].toInt() * 3600 + list[1].toInt() * 60 + list[2].toInt()) * 1000
+                // 减去时区偏移，得到当地当天零点
+                // The picker returns UTC midnight, and subtracting the local zone's offset then
+                // yields local midnight. In UTC+8 that is 28,800,000 ms, so begin moves 8 hours
+                // earlier; west of UTC it moves later.
+                val timeInMs = TimeZone.getDefault().getOffset(it)
                 val begin = it - timeInMs
                 viewModel.getCameraMsg(
                     mIsChoiceDevice,
@@ -167,6 +165,8 @@ class MessageListFragment : BaseFragment() {
     }
 
     private fun setDeviceInfo() {
+        // A device picked from a longer list is gone, so the choice falls back to the first one.
+        if (mPosition >= Constants.DEVICE_INFOLIST.size) mPosition = 0
         // With one device there is no choice to make, so the picker button is hidden and its
         // messages load at once. With several, loading waits for a pick.
         when (Constants.DEVICE_INFOLIST.size) {

@@ -17,8 +17,8 @@ class MyStandardGSYVideoPlayer : StandardGSYVideoPlayer {
 
     override fun touchSurfaceMoveFullLogic(absDeltaX: Float, absDeltaY: Float) {
         super.touchSurfaceMoveFullLogic(absDeltaX, absDeltaY)
-        // Assigned after super so it replaces whatever the base class decided for this move.
-        mChangePosition = mType != 0 //类型不为0时才支持滑动改变进度
+        // Narrows the base class's decision for this move: seeking only when the type is nonzero.
+        mChangePosition = mChangePosition && mType != 0 //类型不为0时才支持滑动改变进度
     }
 
     /**
