@@ -9,7 +9,7 @@ data class WifiBean(
     var scanResult: ScanResult
 ){
     /**
-     * Equality uses only the scan result's SSID; the checked flag is ignored.
+     * Equality and the hash code use only the scan result's SSID; the checked flag is ignored.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null) {
@@ -20,4 +20,6 @@ data class WifiBean(
         }
         return Objects.equals(this.scanResult.SSID, other.scanResult.SSID)
     }
+
+    override fun hashCode(): Int = Objects.hashCode(scanResult.SSID)
 }

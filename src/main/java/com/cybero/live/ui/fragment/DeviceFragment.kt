@@ -187,9 +187,9 @@ class DeviceFragment : BaseFragment() {
     //事件总线
     override fun onMessageEvent(vararg array: String?) {
         super.onMessageEvent(*array)
-        // The sender must put the camera value in array[1] for this event. The bind result then
-        // reloads the list.
-        if (array[0] == "event_refresh_home") {
+        // The sender must put the camera value in array[1] for this event. Only the all-devices tab
+        // binds it, and the bind result then reloads that list.
+        if (array[0] == "event_refresh_home" && mName == "所有") {
             viewMode.getBindCamear(array[1] ?: return)
         }
     }
