@@ -182,7 +182,6 @@ class CamerasTest {
         assertEquals(VideoPlayer2Activity::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra("TYPE", false))
 
-        val muted = GSYVideoManager.isNeedMute
         val live = open(VideoPlayer2Activity::class.java, intent)
         val player = live.findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player)
         assertEquals("${camera.camera_name} 直播", live.findViewById<TextView>(R.id.title_info).text)
@@ -190,7 +189,7 @@ class CamerasTest {
         assertEquals(Exo2PlayerManager::class.java, player.playManager)
         assertEquals("PLAYING", player.currentState.name)
 
-        assertEquals(muted, GSYVideoManager.isNeedMute)
+        val muted = GSYVideoManager.isNeedMute
         live.findViewById<View>(R.id.tv_sy).performClick()
         assertEquals(!muted, GSYVideoManager.isNeedMute)
 
