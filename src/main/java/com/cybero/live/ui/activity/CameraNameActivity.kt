@@ -26,7 +26,7 @@ class CameraNameActivity : BaseActivity() {
         }
         // A missing CAMERA_ID extra becomes an empty string, which is still sent with the save
         // request.
-        mCameraId = intent.getStringExtra("CAMERA_ID") ?: ""
+        mCameraId = intent.getStringExtra(CAMERA_ID) ?: ""
 
         findViewById<BLButton>(R.id.bt_save).setOnClickListener {
             // The button stays disabled until the request reports back, so repeated taps send only

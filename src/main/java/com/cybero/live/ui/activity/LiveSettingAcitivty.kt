@@ -16,6 +16,12 @@ import com.cybero.live.ui.viewmodel.LiveSettingViewModel
 import com.cybero.live.utils.MyObserver
 import com.noober.background.view.BLButton
 
+//摄像机ID
+const val CAMERA_ID = "CAMERA_ID"
+
+//摄像机名称
+const val DEVICE_NAME = "DEVICE_NAME"
+
 //设置页
 @BindEventBus
 class LiveSettingAcitivty : BaseActivity() {

@@ -16,12 +16,19 @@ import com.cybero.live.annotation.BindEventBus
 import com.cybero.live.app.Constants
 import com.cybero.live.base.BaseFragment
 import com.cybero.live.bean.DeviceListBean
+import com.cybero.live.ui.activity.CAMERA_ID
+import com.cybero.live.ui.activity.DEVICE_NAME
 import com.cybero.live.ui.activity.LiveSettingAcitivty
 import com.cybero.live.ui.activity.VideoPlayer2Activity
 import com.cybero.live.ui.adapter.DeviceAdapter
 import com.cybero.live.ui.viewmodel.DeviceModel
 import com.cybero.live.utils.MyObserver
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+
+/**
+ * Argument key shared by newInstance and initView for the list name.
+ */
+const val NAME = "name"
 
 @BindEventBus
 class DeviceFragment : BaseFragment() {
@@ -91,8 +98,8 @@ class DeviceFragment : BaseFragment() {
                     }
                     R.id.tv_item_setting -> {
                         val intent = Intent(mContext, LiveSettingAcitivty::class.java)
-                        intent.putExtra("CAMERA_ID", data[position].camera_id)
-                        intent.putExtra("DEVICE_NAME", data[position].camera_name)
+                        intent.putExtra(CAMERA_ID, data[position].camera_id)
+                        intent.putExtra(DEVICE_NAME, data[position].camera_name)
                         startActivityForResult(intent, CODE_SETTING)
                     }
                     R.id.tv_item_video -> {
