@@ -73,7 +73,7 @@ class WebViewActivity : BaseActivity() {
                         }
                         url.startsWith("weixin://") -> {//微信
                             val intentWx = Intent()
-                            intentWx.action = "android.intent.action.VIEW"
+                            intentWx.action = Intent.ACTION_VIEW
                             val contentUrl = Uri.parse(url)
                             intentWx.data = contentUrl
                             startActivity(intentWx)
@@ -81,7 +81,7 @@ class WebViewActivity : BaseActivity() {
                         }
                         url.startsWith("alipays://") -> {//支付宝
                             val intentZFB = Intent()
-                            intentZFB.action = "android.intent.action.VIEW"
+                            intentZFB.action = Intent.ACTION_VIEW
                             val contentUrlZFB = Uri.parse(url)
                             intentZFB.data = contentUrlZFB
                             startActivity(intentZFB)
@@ -89,7 +89,7 @@ class WebViewActivity : BaseActivity() {
                         }
                         url.startsWith("mailto:") -> {//邮箱
                             val intentMail = Intent()
-                            intentMail.action = "android.intent.action.VIEW"
+                            intentMail.action = Intent.ACTION_VIEW
                             val contentUrlMail = Uri.parse(url)
                             intentMail.data = contentUrlMail
                             startActivity(intentMail)
@@ -97,7 +97,7 @@ class WebViewActivity : BaseActivity() {
                         }
                         url.startsWith("tel:") -> {//电话
                             val intentTel = Intent()
-                            intentTel.action = "android.intent.action.VIEW"
+                            intentTel.action = Intent.ACTION_VIEW
                             val contentUrlTel = Uri.parse(url)
                             intentTel.data = contentUrlTel
                             startActivity(intentTel)

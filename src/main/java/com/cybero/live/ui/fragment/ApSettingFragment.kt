@@ -45,7 +45,7 @@ class ApSettingFragment: BaseFragment() {
         val mWifiList = wifiManager!!.scanResults
         for (wifi in mWifiList) {
             // skip hidden networks and the device's own access point
-            if (wifi.SSID.isNotEmpty() && !wifi.SSID.contains("@@jzys@@")) {
+            if (wifi.SSID.isNotEmpty() && !wifi.SSID.contains(Constants.PREFIX_WIFI)) {
                 mItems.add(wifi)
             }
         }
@@ -70,7 +70,7 @@ class ApSettingFragment: BaseFragment() {
                 return@setOnClickListener
             }
             mLoadingDialog.show()
-            var data: String = wifiName+"\\0" + wifiPwd +"\\0"
+            var data: String = wifiName + Constants.SEPARATOR_UDP_PACKET + wifiPwd + Constants.SEPARATOR_UDP_PACKET
             lifecycleScope.launch(Dispatchers.IO) {
                 udpThread.sendPackData(Base64.encode(data.toByteArray(), Base64.DEFAULT), Constants.IP, Constants.PORT)
             }
@@ -89,7 +89,7 @@ class ApSettingFragment: BaseFragment() {
                             lifecycleScope.launch(Dispatchers.Main) {
                                 // give the device time to join the network before refreshing
                                 delay(20000)
-                                EventBusUtil.post(*arrayOf("event_refresh_home", id))
+                                EventBusUtil.post(*arrayOf(Constants.EVENT_REFRESH_HOME, id))
                                 mLoadingDialog.dismiss()
                                 activity?.finish()
                             }

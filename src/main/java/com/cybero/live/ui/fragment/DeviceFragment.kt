@@ -196,7 +196,7 @@ class DeviceFragment : BaseFragment() {
         super.onMessageEvent(*array)
         // The sender must put the camera value in array[1] for this event. Only the all-devices tab
         // binds it, and the bind result then reloads that list.
-        if (array[0] == "event_refresh_home" && mName == "所有") {
+        if (array[0] == Constants.EVENT_REFRESH_HOME && mName == "所有") {
             viewMode.getBindCamear(array[1] ?: return)
         }
     }

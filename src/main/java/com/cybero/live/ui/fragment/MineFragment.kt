@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.home.net_library.utils.EventBusUtil
 import com.cybero.live.R
+import com.cybero.live.app.URLConstans
 import com.cybero.live.base.BaseFragment
 import com.cybero.live.bean.CheckVersionBean
 import com.cybero.live.ui.viewmodel.MineViewModel
@@ -32,16 +33,16 @@ class MineFragment : BaseFragment() {
             mViewmodel.checkVersion()
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_yszc).setOnClickListener {
-            startWeb("https://www.vendor.example/UserPrivacyAgreement.html", "隐私政策")
+            startWeb(URLConstans.URL_USERPRIVACYAGREEMENT, "隐私政策")
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_yyxy).setOnClickListener {
-            startWeb("https://www.vendor.example/UserServiceAgreement.html", "用户协议")
+            startWeb(URLConstans.URL_USERSERVICEAGREEMENT, "用户协议")
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_mzxy).setOnClickListener {
-            startWeb("https://www.vendor.example/HoldHarmlessAgreements.html", "免责协议")
+            startWeb(URLConstans.URL_HOLDHARMLESSAGREEMENTS, "免责协议")
         }
         requireView().findViewById<RelativeLayout>(R.id.rl_rjcp).setOnClickListener {
-            startWeb("https://www.vendor.example/SoftwareLicenseAgreement.html", "软件产品")
+            startWeb(URLConstans.URL_SOFTWARELICENSEAGREEMENT, "软件产品")
         }
         requireView().findViewById<TextView>(R.id.tv_login_out).setOnClickListener {
             // Logout is only announced here as this posted string; nothing in this fragment clears

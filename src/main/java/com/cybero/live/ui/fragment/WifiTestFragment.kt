@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.cybero.live.R
+import com.cybero.live.app.Constants
 import com.cybero.live.base.BaseFragment
 import com.cybero.live.ui.activity.ApActivity
 import com.cybero.live.ui.adapter.WifiListAdapter
@@ -128,7 +129,7 @@ class WifiTestFragment : BaseFragment() {
         for (i in wifiManager.scanResults) {
             // Only networks whose SSID contains the marker are kept; the check matches anywhere in
             // the name.
-            if(i.SSID.contains("@@jzys@@")){
+            if(i.SSID.contains(Constants.PREFIX_WIFI)){
                 mScanResult.add(i)
             }
         }
@@ -158,7 +159,7 @@ class WifiTestFragment : BaseFragment() {
                 mLoadingWifiDialog.show()
             }
             //通过WifiManager添加网络并启用，返回true表示启用成功
-            val success = wifiManager.enableNetwork(wifiManager.addNetwork(createWifiConfig(requireView().findViewById<BLEditText>(R.id.et_wifi_name).text.toString(),"88888888")), true)
+            val success = wifiManager.enableNetwork(wifiManager.addNetwork(createWifiConfig(requireView().findViewById<BLEditText>(R.id.et_wifi_name).text.toString(),Constants.PREFIX_PWD)), true)
             if(success){
                 lifecycleScope.launch(Dispatchers.IO) {
                     // Waits 10 s for the association to settle, then reads the current SSID to
@@ -168,7 +169,7 @@ class WifiTestFragment : BaseFragment() {
                         isConnect = false
                         val connectionInfo: WifiInfo = wifiManager.connectionInfo
                         val wifiName: String = connectionInfo.ssid
-                        if (wifiName.contains("@@jzys@@")) {
+                        if (wifiName.contains(Constants.PREFIX_WIFI)) {
                             (activity as ApActivity).toSetPage()
                         }else{
                             ToastUtils.showShort("连接失败,请检查Wi-Fi是否开启")
@@ -189,7 +190,7 @@ class WifiTestFragment : BaseFragment() {
         if(requestCode==1000){
             val connectionInfo: WifiInfo = wifiManager.connectionInfo
             var wifiName: String = connectionInfo.ssid
-            if (wifiName.contains("@@jzys@@")) {
+            if (wifiName.contains(Constants.PREFIX_WIFI)) {
                 ToastUtils.showShort("连接设备成功")
                 (activity as ApActivity).toSetPage()
             }else{
