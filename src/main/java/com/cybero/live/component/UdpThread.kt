@@ -11,7 +11,7 @@ import java.net.SocketException
 
 import kotlinx.coroutines.delay
 
-class UdpThread : Thread(), Runnable {
+class UdpThread : Thread() {
     /**
      * Handler() binds to the constructing thread's Looper, so timeouts run there.
      */

@@ -48,9 +48,7 @@ class CameraNameActivity : BaseActivity() {
             MyObserver({
                 // The name is read from the field again when the result arrives, so edits made
                 // while saving are what gets posted.
-                EventBusUtil.post(
-                    *arrayOf("更新摄像头名称", findViewById<EditText>(R.id.et_name).text.toString())
-                )
+                EventBusUtil.post("更新摄像头名称", findViewById<EditText>(R.id.et_name).text.toString())
                 finish()
             }, showToast = true, alwaysExcueteOnFinish = {
                 findViewById<BLButton>(R.id.bt_save).isEnabled = true

@@ -107,7 +107,7 @@ class LoginActivity : BaseActivity() {
         }))
         viewModel.loginResultLiveData.observe(this, MyObserver({
             val data = Gson().fromJson(it, LoginBean::class.java)
-            MyApp.mToken = (data.token)
+            MyApp.mToken = data.token
             val edit = getSharedPreferences().edit()
             edit.putString("TOKEN", MyApp.mToken)
             // The phone is read from the field when the response arrives, not when the request was

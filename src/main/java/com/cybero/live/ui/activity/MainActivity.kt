@@ -104,7 +104,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun createFragment(clazz: Class<out Fragment>): Fragment {
-        val supportFragmentManager = supportFragmentManager
         val fragments = supportFragmentManager.fragments
         var fragment = fragments.firstOrNull {
             it.javaClass === clazz
@@ -121,7 +120,6 @@ class MainActivity : BaseActivity() {
     }
 
     private fun showFragment(menuItemId: Int) {
-        val supportFragmentManager = supportFragmentManager
         val visibleFragment = supportFragmentManager.fragments.firstOrNull {
             it.isVisible && fragments.values.contains(it)
         }

@@ -19,7 +19,6 @@ import com.cybero.live.R
 import com.cybero.live.base.BaseActivity
 import com.cybero.live.bean.DeviceListItemBean
 import com.cybero.live.bean.MessageListBean
-import com.cybero.live.bean.MessageListItemBean
 import com.cybero.live.bean.VideoBean
 import com.cybero.live.ui.adapter.DeviceListAdapter
 import com.cybero.live.ui.view.MyStandardGSYVideoPlayer
@@ -68,11 +67,9 @@ class VideoPlayer2Activity : BaseActivity() {
         // A missing TYPE means live mode.
         val type = intent.getBooleanExtra("TYPE", true)
         if (type) {
-            findViewById<TextView>(R.id.title_info).text = StringBuilder().append(mDeviceInfo.camera_name).append(" 直播").toString()
+            findViewById<TextView>(R.id.title_info).text = "${mDeviceInfo.camera_name} 直播"
         } else {
-            findViewById<TextView>(R.id.title_info).text = StringBuilder().append(mDeviceInfo.camera_name).append(
-                " 回看"
-            ).toString()
+            findViewById<TextView>(R.id.title_info).text = "${mDeviceInfo.camera_name} 回看"
         }
         mIsLiveing = type
         findViewById<ImageView>(R.id.title_back).setOnClickListener {
@@ -83,7 +80,7 @@ class VideoPlayer2Activity : BaseActivity() {
 
         findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            setUpPlayLogic(findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player),(mAdapter.data[position] as MessageListItemBean).url)
+            setUpPlayLogic(findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player),mAdapter.data[position].url)
         }
     }
 
@@ -95,8 +92,7 @@ class VideoPlayer2Activity : BaseActivity() {
         // Sensor rotation is off, so fullscreen is entered only through the two fullscreen
         // buttons.
         mOrientationUtils.setEnable(false)
-        val gsyVideoOption = GSYVideoOptionBuilder()
-        gsyVideoOption
+        GSYVideoOptionBuilder()
             .setIsTouchWiget(false)
             .setShowFullAnimation(false)
             .setRotateViewAuto(false)
@@ -136,16 +132,14 @@ class VideoPlayer2Activity : BaseActivity() {
             setDrawableTop(findViewById<TextView>(R.id.tv_hk), R.mipmap.video_icon_zb)
             findViewById<TextView>(R.id.tv_hk).text = "直播"
             findViewById<RelativeLayout>(R.id.rl_look).visibility = View.VISIBLE
-            if (mDeviceInfo.csd.toIntOrNull() != null) {
-                mDeviceInfo.csd.toIntOrNull()?.let {
-                    // csd counts hours. A multiple of 24 is shown as days (72 gives 3 days), and
-                    // any other value is shown as hours. A non-numeric csd leaves tv_csd
-                    // unchanged.
-                    if (it % 24 == 0) {
-                        findViewById<TextView>(R.id.tv_csd).text = StringBuilder().append("支持").append(mDeviceInfo.csd.toInt() / 24).append("天回看").toString()
-                    } else {
-                        findViewById<TextView>(R.id.tv_csd).text = StringBuilder().append("云录像未开启，仅支持").append(mDeviceInfo.csd).append("小时回看").toString()
-                    }
+            mDeviceInfo.csd.toIntOrNull()?.let {
+                // csd counts hours. A multiple of 24 is shown as days (72 gives 3 days), and
+                // any other value is shown as hours. A non-numeric csd leaves tv_csd
+                // unchanged.
+                if (it % 24 == 0) {
+                    findViewById<TextView>(R.id.tv_csd).text = "支持${it / 24}天回看"
+                } else {
+                    findViewById<TextView>(R.id.tv_csd).text = "云录像未开启，仅支持${mDeviceInfo.csd}小时回看"
                 }
             }
             findViewById<ImageView>(R.id.detail_player_full).visibility = View.GONE

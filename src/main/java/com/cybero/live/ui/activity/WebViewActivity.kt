@@ -23,10 +23,7 @@ class WebViewActivity : BaseActivity() {
         findViewById<ImageView>(R.id.title_back).setOnClickListener {
             finish()
         }
-        var webUrl = intent.getStringExtra("url")
-        if (webUrl == null) {
-            webUrl = ""
-        }
+        val webUrl = intent.getStringExtra("url") ?: ""
         val webTitle = intent.getStringExtra("title")
         findViewById<TextView>(R.id.title_info).text = webTitle ?: ""
 
@@ -66,40 +63,35 @@ class WebViewActivity : BaseActivity() {
                             val decode = URLDecoder.decode(url, "utf-8")
                             val intentApk = Intent(Intent.ACTION_VIEW)
                             intentApk.addCategory(Intent.CATEGORY_BROWSABLE)
-                            val uriApk = Uri.parse(decode)
-                            intentApk.data = uriApk
+                            intentApk.data = Uri.parse(decode)
                             startActivity(intentApk)
                             return true
                         }
                         url.startsWith("weixin://") -> {//微信
                             val intentWx = Intent()
                             intentWx.action = Intent.ACTION_VIEW
-                            val contentUrl = Uri.parse(url)
-                            intentWx.data = contentUrl
+                            intentWx.data = Uri.parse(url)
                             startActivity(intentWx)
                             return true
                         }
                         url.startsWith("alipays://") -> {//支付宝
                             val intentZFB = Intent()
                             intentZFB.action = Intent.ACTION_VIEW
-                            val contentUrlZFB = Uri.parse(url)
-                            intentZFB.data = contentUrlZFB
+                            intentZFB.data = Uri.parse(url)
                             startActivity(intentZFB)
                             return true
                         }
                         url.startsWith("mailto:") -> {//邮箱
                             val intentMail = Intent()
                             intentMail.action = Intent.ACTION_VIEW
-                            val contentUrlMail = Uri.parse(url)
-                            intentMail.data = contentUrlMail
+                            intentMail.data = Uri.parse(url)
                             startActivity(intentMail)
                             return true
                         }
                         url.startsWith("tel:") -> {//电话
                             val intentTel = Intent()
                             intentTel.action = Intent.ACTION_VIEW
-                            val contentUrlTel = Uri.parse(url)
-                            intentTel.data = contentUrlTel
+                            intentTel.data = Uri.parse(url)
                             startActivity(intentTel)
                             return true
                         }

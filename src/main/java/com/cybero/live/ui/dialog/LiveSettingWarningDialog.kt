@@ -15,12 +15,12 @@ class LiveSettingWarningDialog(mContext: Context,private val onSaveListener:()->
 
     override fun onCreateView(): View {
         val view = LayoutInflater.from(mContext).inflate(R.layout.dialog_live_setting_warning,null)
-        (view.findViewById<AppCompatTextView>(R.id.tv_save)).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.tv_save).setOnClickListener {
             // The callback runs before dismiss(); cancel only dismisses and never invokes it.
             onSaveListener.invoke()
             dismiss()
         }
-        (view.findViewById<AppCompatTextView>(R.id.tv_cancel)).setOnClickListener {
+        view.findViewById<AppCompatTextView>(R.id.tv_cancel).setOnClickListener {
             dismiss()
         }
         return view

@@ -70,7 +70,7 @@ class ApSettingFragment: BaseFragment() {
                 return@setOnClickListener
             }
             mLoadingDialog.show()
-            var data: String = wifiName + Constants.SEPARATOR_UDP_PACKET + wifiPwd + Constants.SEPARATOR_UDP_PACKET
+            val data = wifiName + Constants.SEPARATOR_UDP_PACKET + wifiPwd + Constants.SEPARATOR_UDP_PACKET
             lifecycleScope.launch(Dispatchers.IO) {
                 udpThread.sendPackData(Base64.encode(data.toByteArray(), Base64.DEFAULT), Constants.IP, Constants.PORT)
             }
@@ -85,11 +85,11 @@ class ApSettingFragment: BaseFragment() {
                             mLoadingDialog.dismiss()
                             ToastUtils.showShort("操作失败，请重试")
                         } else {
-                            var id: String = String(Base64.decode(socketData, Base64.DEFAULT))
+                            val id = String(Base64.decode(socketData, Base64.DEFAULT))
                             lifecycleScope.launch(Dispatchers.Main) {
                                 // give the device time to join the network before refreshing
                                 delay(20000)
-                                EventBusUtil.post(*arrayOf(Constants.EVENT_REFRESH_HOME, id))
+                                EventBusUtil.post(Constants.EVENT_REFRESH_HOME, id)
                                 mLoadingDialog.dismiss()
                                 activity?.finish()
                             }

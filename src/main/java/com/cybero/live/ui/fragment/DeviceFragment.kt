@@ -58,9 +58,9 @@ class DeviceFragment : BaseFragment() {
             mName = it.getString(NAME, "所有")
         }
 
-        val adapter = DeviceAdapter(null).apply {
+        mAdapter = DeviceAdapter(null).apply {
             addChildClickViewIds(R.id.tv_item_gz, R.id.tv_item_setting, R.id.tv_item_video)
-            // mAdapter is assigned right after this block, before any row can be clicked.
+            // mAdapter is assigned when this block ends, before any row can be clicked.
             setOnItemClickListener { a, v, position ->
                 //直播
                 if (TextUtils.isEmpty(mAdapter.data[position].live_url)) {
@@ -117,7 +117,6 @@ class DeviceFragment : BaseFragment() {
                 }
             }
         }
-        mAdapter = adapter
 
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mAdapter
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener {
@@ -142,7 +141,7 @@ class DeviceFragment : BaseFragment() {
             Constants.DEVICE_INFOLIST.addAll(mAdapter.data)
             // The event is posted only when at least one device came back.
             if (Constants.DEVICE_INFOLIST.isNotEmpty()) {
-                EventBusUtil.post(*arrayOf("更新消息设备"))
+                EventBusUtil.post("更新消息设备")
             }
         }))
 

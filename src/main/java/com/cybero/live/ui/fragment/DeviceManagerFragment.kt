@@ -69,7 +69,7 @@ class DeviceManagerFragment : BaseFragment() {
                 requestPermissions(
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
                     CODE_REQUEST_LOCATION_PERMISSION
-                );
+                )
             }
         }
     }
@@ -82,7 +82,7 @@ class DeviceManagerFragment : BaseFragment() {
             // opened here; the add button must be tapped again.
             val deny = !checkPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION)
             if (deny) {
-                ToastUtils.showShort("需要定位权限才可扫描Wi-Fi，请先打开定位权限");
+                ToastUtils.showShort("需要定位权限才可扫描Wi-Fi，请先打开定位权限")
             }
         }
     }

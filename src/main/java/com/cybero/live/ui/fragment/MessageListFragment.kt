@@ -95,15 +95,15 @@ class MessageListFragment : BaseFragment() {
         mAdapter.setOnItemClickListener { adapter, view, position ->
             requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).run {
                 // Throws if the tapped item has no url.
-                setUpPlayLogic(mAdapter.data[position].url!!)
+                setUpPlayLogic(mAdapter.data[position].url)
             }
         }
     }
 
     private fun initVideo() {
-        (requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player)).titleTextView.visibility = View.GONE
-        (requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player)).backButton.visibility = View.GONE
-        ((requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player)).layoutParams).run {
+        requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).titleTextView.visibility = View.GONE
+        requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).backButton.visibility = View.GONE
+        requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).layoutParams.run {
             width = ScreenUtils.getScreenWidth()
             // Keeps the player at 16:9 with integer division, e.g. a width of 1080 gives a height
             // of 607.
@@ -111,11 +111,11 @@ class MessageListFragment : BaseFragment() {
             requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).layoutParams = this
         }
 
-        val gsyVideoOption = GSYVideoOptionBuilder()
+        GSYVideoOptionBuilder()
             .setIsTouchWiget(false)
             .setShowFullAnimation(false)
             .setRotateViewAuto(false)
-        gsyVideoOption.build(requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player))
+            .build(requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player))
     }
 
 
@@ -123,8 +123,7 @@ class MessageListFragment : BaseFragment() {
         viewModel.cameraMsgResultLiveData.observe(
             this,
             MyObserver({ json ->
-                val resultBean = Gson().fromJson(json, MessageListBean::class.java)
-                val msg = resultBean.msg
+                val msg = Gson().fromJson(json, MessageListBean::class.java).msg
                 // The adapter gets the list even when it is null or empty, so stale items are
                 // cleared before the empty view is shown.
                 mAdapter.setNewInstance(msg)
@@ -134,7 +133,7 @@ class MessageListFragment : BaseFragment() {
                     requireView().findViewById<MyStandardGSYVideoPlayer>(R.id.detail_player).run {
                         // Starts playing the newest result set's first item without waiting for a
                         // tap.
-                        setUpPlayLogic(msg[0].url!!)
+                        setUpPlayLogic(msg[0].url)
                     }
                 }
             })

@@ -23,7 +23,7 @@ class MineFragment : BaseFragment() {
      * Scoped to this fragment, so each MineFragment instance has its own view model and
      * version-check result.
      */
-    private val mViewmodel: MineViewModel by viewModels<MineViewModel>()
+    private val mViewmodel: MineViewModel by viewModels()
     override fun getLayoutId() = R.layout.fragment_mine
     override fun initData() {
     }

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiConfiguration
-import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Build
 import android.view.View
@@ -153,9 +152,9 @@ class WifiTestFragment : BaseFragment() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             mLoadingWifiDialog.dismiss()
             // The result returns through onActivityResult with this same request code.
-            this.toWifiSwitchForResult(1000)
+            toWifiSwitchForResult(1000)
         }else{
-            if(!(mLoadingWifiDialog.isShowing)){
+            if(!mLoadingWifiDialog.isShowing){
                 mLoadingWifiDialog.show()
             }
             //通过WifiManager添加网络并启用，返回true表示启用成功
@@ -167,8 +166,7 @@ class WifiTestFragment : BaseFragment() {
                     delay(10000)
                     withContext(Dispatchers.Main){
                         isConnect = false
-                        val connectionInfo: WifiInfo = wifiManager.connectionInfo
-                        val wifiName: String = connectionInfo.ssid
+                        val wifiName = wifiManager.connectionInfo.ssid
                         if (wifiName.contains(Constants.PREFIX_WIFI)) {
                             (activity as ApActivity).toSetPage()
                         }else{
@@ -188,8 +186,7 @@ class WifiTestFragment : BaseFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 1000 matches the request code passed to toWifiSwitchForResult in connectWifi.
         if(requestCode==1000){
-            val connectionInfo: WifiInfo = wifiManager.connectionInfo
-            var wifiName: String = connectionInfo.ssid
+            val wifiName = wifiManager.connectionInfo.ssid
             if (wifiName.contains(Constants.PREFIX_WIFI)) {
                 ToastUtils.showShort("连接设备成功")
                 (activity as ApActivity).toSetPage()

@@ -37,8 +37,7 @@ class MyStandardGSYVideoPlayer : StandardGSYVideoPlayer {
         actionBar: Boolean,
         statusBar: Boolean
     ): GSYBaseVideoPlayer? {
-        val result: GSYBaseVideoPlayer? = super.startWindowFullscreen(context, actionBar, statusBar)
-        return result
+        return super.startWindowFullscreen(context, actionBar, statusBar)
     }
 
     /**

@@ -16,17 +16,14 @@ class LiveSettingViewModel : BaseViewModel() {
     val dataResultLiveData = Transformations.switchMap(dataLiveData){
         liveData {
             loadingLiveData.value = true
-            val getData = try {
-                val data = RetrofitService.getInstance().getSetCamear(it.camera_id,it.camera_name,it.action)
-                val result = Result.success(data)
-                result
+            val result = try {
+                Result.success(RetrofitService.getInstance().getSetCamear(it.camera_id,it.camera_name,it.action))
             } catch (e: Exception) {
-                val result = Result.failure<HttpResponse<Void>>(e)
-                result
+                Result.failure<HttpResponse<Void>>(e)
             }
             // Runs on both paths, because the catch turns any exception into a failed Result.
             loadingLiveData.value = false
-            emit(getData)
+            emit(result)
         }
     }
 
@@ -35,13 +32,9 @@ class LiveSettingViewModel : BaseViewModel() {
         liveData {
             loadingLiveData.value = true
             val unBindResult = try {
-                val data = RetrofitService.getInstance().unBindCamera(it)
-
-                val result =  Result.success(data)
-                result
+                Result.success(RetrofitService.getInstance().unBindCamera(it))
             }catch (e: Exception){
-                val result = Result.failure<HttpResponse<Void>>(e)
-                result
+                Result.failure<HttpResponse<Void>>(e)
             }
             loadingLiveData.value = false
             emit(unBindResult)

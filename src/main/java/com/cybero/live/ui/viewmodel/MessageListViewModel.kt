@@ -54,7 +54,7 @@ class MessageListViewModel : BaseViewModel() {
             val timeString = TimeUtils.millis2String(current, "HH:mm:ss")
             val split = timeString.split(":")
             // Seconds since local midnight, e.g. 14:30:15 gives 52215.
-            val currentOfTime = (split[0].toInt()) * 3600 + ((split[1].toInt() * 60)) + split[2].toInt()
+            val currentOfTime = split[0].toInt() * 3600 + split[1].toInt() * 60 + split[2].toInt()
             // Leftover milliseconds drop out in the later division by 1000, so today / 1000 is
             // local midnight in seconds.
             val today = current - currentOfTime * 1000

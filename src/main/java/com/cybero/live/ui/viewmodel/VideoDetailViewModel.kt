@@ -14,7 +14,7 @@ import com.cybero.live.utils.RetrofitService
 class VideoDetailViewModel: BaseViewModel() {
 
     //1 小时的毫秒数
-    public val mOneHourSecond = 3600 * 1000
+    val mOneHourSecond = 3600 * 1000
     private var cameraMsgLiveData = MutableLiveData<Map<String, String>>()
 
     val cameraMsgResultLiveData: LiveData<Result<HttpResponse<MessageListBean>>> =
@@ -41,7 +41,7 @@ class VideoDetailViewModel: BaseViewModel() {
 
     val playbackLiveData:LiveData<Result<HttpResponse<VideoBean>>> = Transformations.switchMap(playbackRequest) { map ->
         liveData {
-            var result = try {
+            val result = try {
                 Result.success(RetrofitService.instance.getHkCamearList(map))
             }catch (e:Exception){
                 Result.failure<HttpResponse<VideoBean>>(e)
@@ -58,7 +58,7 @@ class VideoDetailViewModel: BaseViewModel() {
         // An explicit range is used only when both bounds are positive. Milliseconds become whole
         // seconds, so 1,500 becomes "1".
         if(start_time > 0 && end_time > 0){
-            var rangeTime = arrayMapOf(
+            val rangeTime = arrayMapOf(
                 "camera_id" to cameraId,
                 "start_time" to (start_time / 1000).toString(),
                 "end_time" to (end_time / 1000).toString()
@@ -71,20 +71,20 @@ class VideoDetailViewModel: BaseViewModel() {
             )
             return
         }
-        var currentTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
         //手机日期零点的时间戳
         //返回的时间格式是"HH:mm:ss"
 
-        var currentDate: String = TimeUtils.millis2String(currentTime,"HH:mm:ss").toString()
-        var split = currentDate.split(":")
+        val currentDate = TimeUtils.millis2String(currentTime,"HH:mm:ss")
+        val split = currentDate.split(":")
 
         // Local midnight in ms. At 14:30:15.437, subtract (14*3600+30*60+15)*1000 = 52,215,000,
         // leaving .437 past midnight, which the /1000 below truncates away.
-        var realityTime:Long = currentTime - (split[0].toInt() * 3600 + split[1].toInt() * 60 + split[2].toInt()) * 1000
+        val realityTime:Long = currentTime - (split[0].toInt() * 3600 + split[1].toInt() * 60 + split[2].toInt()) * 1000
 
 
         // The window ends 24 hours after local midnight.
-        var rangeTime = arrayMapOf(
+        val rangeTime = arrayMapOf(
             "camera_id" to cameraId,
             "start_time" to (realityTime/1000).toString(),
             "end_time" to ((realityTime + mOneHourSecond * 24)/1000).toString()
@@ -98,7 +98,7 @@ class VideoDetailViewModel: BaseViewModel() {
     fun getPlayBackList(cameraId: String,start_time: Long=0L,end_time: Long=0L){
         // Same rule as getCameraMsg: both bounds must be positive, or the default window applies.
         if(start_time > 0 && end_time > 0){
-            var rangeTime = arrayMapOf(
+            val rangeTime = arrayMapOf(
                 "camera_id" to cameraId,
                 "start_time" to (start_time / 1000).toString(),
                 "end_time" to (end_time / 1000).toString()
@@ -111,11 +111,11 @@ class VideoDetailViewModel: BaseViewModel() {
         }
 
         //当前一个小时的数据,时间戳格式
-        var currentTime = System.currentTimeMillis()
+        val currentTime = System.currentTimeMillis()
         // The default playback window is the hour ending now.
-        var realityTime:Long = currentTime - mOneHourSecond
+        val realityTime:Long = currentTime - mOneHourSecond
 
-        var rangeTime = arrayMapOf(
+        val rangeTime = arrayMapOf(
             "camera_id" to cameraId,
             "start_time" to (realityTime/1000).toString(),
             "end_time" to (currentTime/1000).toString()
