@@ -22,22 +22,22 @@ class ApActivity : BaseActivity() {
     }
 
     override fun initView() {
-        val testFlagFragment: Fragment = WifiTestFragment()
+        val wifiTestFragment: Fragment = WifiTestFragment()
         // commitAllowingStateLoss lets this run even after state is saved, but the transaction may
         // then be lost on restore.
         supportFragmentManager.beginTransaction()
             .add(
-                R.id.fl_ap_fragment, testFlagFragment, "WifiTestFragment"
-            ).show(testFlagFragment).commitAllowingStateLoss()
+                R.id.fl_ap_fragment, wifiTestFragment, "WifiTestFragment"
+            ).show(wifiTestFragment).commitAllowingStateLoss()
 
     }
 
     fun toSetPage() {
-        val wifiFlagFragment = ApSettingFragment()
+        val apSettingFragment = ApSettingFragment()
         // replace removes WifiTestFragment from the container, so the settings page is the only
         // fragment left there.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.fl_ap_fragment, wifiFlagFragment, "ApSettingFragment")
+            .replace(R.id.fl_ap_fragment, apSettingFragment, "ApSettingFragment")
             .commitAllowingStateLoss()
     }
 }

@@ -13,7 +13,7 @@ import com.cybero.live.utils.MyObserver
 import com.noober.background.view.BLButton
 
 class CameraNameActivity : BaseActivity() {
-    private val viewMode: LiveSettingViewModel by viewModels()
+    private val viewModel: LiveSettingViewModel by viewModels()
     override fun initData() {
     }
 
@@ -38,13 +38,13 @@ class CameraNameActivity : BaseActivity() {
                 findViewById<BLButton>(R.id.bt_save).isEnabled = true
                 return@setOnClickListener
             }
-            viewMode.getData(mCameraId, findViewById<EditText>(R.id.et_name).text.toString())
+            viewModel.getData(mCameraId, findViewById<EditText>(R.id.et_name).text.toString())
         }
 
     }
 
     override fun initViewModel() {
-        viewMode.dataResultLiveData.observe(this,
+        viewModel.dataResultLiveData.observe(this,
             MyObserver({
                 // The name is read from the field again when the result arrives, so edits made
                 // while saving are what gets posted.

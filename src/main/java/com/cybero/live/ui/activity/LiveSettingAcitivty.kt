@@ -29,7 +29,7 @@ class LiveSettingAcitivty : BaseActivity() {
     /**
      * Unbinding, clearing and rotation all go through this view model, keyed by mCameraId.
      */
-    private val viewMode by viewModels<LiveSettingViewModel>()
+    private val viewModel by viewModels<LiveSettingViewModel>()
 
     private lateinit var mCameraId: String
 
@@ -59,20 +59,20 @@ class LiveSettingAcitivty : BaseActivity() {
             })
         }
         findViewById<BLButton>(R.id.tv_unbind).setOnClickListener {
-            viewMode.getUnBindData(mCameraId)
+            viewModel.getUnBindData(mCameraId)
         }
         findViewById<RelativeLayout>(R.id.rl_clear).setOnClickListener {
-            // Clearing is sent only after the warning dialog confirms, with the fixed params
+            // Clearing is sent only after the warning dialog confirms, with the fixed action
             // "2000".
             LiveSettingWarningDialog(this) {
-                viewMode.getData(mCameraId, action = "2000")
+                viewModel.getData(mCameraId, action = "2000")
             }.show()
         }
         findViewById<RelativeLayout>(R.id.rl_rotate).setOnClickListener {
             ActionSheetDialog(this, strKeyItems, null).run {
                 isTitleShow(false).show()
                 setOnOperItemClickL(OnOperItemClickL { parent, view, position, id ->
-                    viewMode.getData(mCameraId, action = strValueItems[position])
+                    viewModel.getData(mCameraId, action = strValueItems[position])
                     dismiss()
                 })
             }
@@ -88,7 +88,7 @@ class LiveSettingAcitivty : BaseActivity() {
 
     override fun initViewModel() {
 
-        viewMode.loadingLiveData.observe(this, MyObserver({
+        viewModel.loadingLiveData.observe(this, MyObserver({
             // toBoolean() is true only for "true", ignoring case. Any other value dismisses the
             // dialog.
             if (it.toBoolean()) {
@@ -98,10 +98,10 @@ class LiveSettingAcitivty : BaseActivity() {
             }
         }))
 
-        viewMode.dataResultLiveData.observe(this, MyObserver({
+        viewModel.dataResultLiveData.observe(this, MyObserver({
 
         }, showToast = true))
-        viewMode.unBindResultLiveData.observe(this, MyObserver({
+        viewModel.unBindResultLiveData.observe(this, MyObserver({
             setResult(Activity.RESULT_OK)
             finish()
         }))

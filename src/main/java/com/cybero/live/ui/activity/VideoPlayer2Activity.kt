@@ -52,10 +52,7 @@ class VideoPlayer2Activity : BaseActivity() {
 
     private lateinit var mOrientationUtils: OrientationUtils
 
-    /**
-     * Despite the name, the value is 3,600,000 milliseconds, which is one hour.
-     */
-    val mOneHourSecond = 60 * 60 * 1000 //一小时毫秒数
+    val mOneHourMillis = 60 * 60 * 1000 //一小时毫秒数
 
     override fun initView() {
         // mDeviceInfo is only set when DEVICE_INFO is present. Every later use requires the intent
@@ -145,7 +142,7 @@ class VideoPlayer2Activity : BaseActivity() {
             findViewById<ImageView>(R.id.detail_player_full).visibility = View.GONE
             val current = System.currentTimeMillis()
             // Playback first covers the last hour up to now, for example 13:05 ~ 14:05.
-            val startTime = current - mOneHourSecond
+            val startTime = current - mOneHourMillis
             findViewById<TextView>(R.id.tv_time).text = TimeUtils.millis2String(startTime, "HH:mm") + " ~ " + TimeUtils.millis2String(current, "HH:mm")
             mViewModel.getPlayBackList(mDeviceInfo.camera_id)
         }
@@ -209,12 +206,12 @@ class VideoPlayer2Activity : BaseActivity() {
                         .build()
                 materialTimePicker.addOnPositiveButtonClickListener { _ ->
                     val hms = materialTimePicker.hour * 60 * 60 * 1000 + materialTimePicker.minute * 60 * 1000
-                    val yms = TimeZone.getDefault().getOffset(it)
-                    // The date picker returns UTC midnight of the chosen date, and yms is the local
-                    // zone's offset then, so it - yms is local midnight of that date. In UTC+8 yms
-                    // is 28,800,000. Picking 14:30 then makes the window 13:30–14:30.
-                    val endTime = it - yms + hms
-                    val startTime = endTime - mOneHourSecond
+                    val zoneOffset = TimeZone.getDefault().getOffset(it)
+                    // The date picker returns UTC midnight of the chosen date, and zoneOffset is the
+                    // local zone's offset then, so it - zoneOffset is local midnight of that date. In
+                    // UTC+8 zoneOffset is 28,800,000. Picking 14:30 then makes the window 13:30–14:30.
+                    val endTime = it - zoneOffset + hms
+                    val startTime = endTime - mOneHourMillis
                     mViewModel.getPlayBackList(mDeviceInfo.camera_id,startTime,endTime)
                     findViewById<TextView>(R.id.tv_time).text = TimeUtils.millis2String(startTime, "HH:mm") + " ~ " + TimeUtils.millis2String(endTime, "HH:mm")
                 }

@@ -45,7 +45,7 @@ class DeviceFragment : BaseFragment() {
     private lateinit var mAdapter: DeviceAdapter
     val CODE_SETTING = 101
 
-    private val viewMode: DeviceModel by viewModels()
+    private val viewModel: DeviceModel by viewModels()
 
     private var mName: String = "所有" //名称
 
@@ -82,7 +82,7 @@ class DeviceFragment : BaseFragment() {
                                 OnBtnClickL { dialog.dismiss() },
                                 OnBtnClickL {
                                     dialog.dismiss()
-                                    viewMode.getGzDel(data[position].camera_id)
+                                    viewModel.getGzDel(data[position].camera_id)
                                     // The flag is flipped locally before the server answers, so
                                     // the row shows the new state at once. A failed request still
                                     // leaves it flipped.
@@ -90,7 +90,7 @@ class DeviceFragment : BaseFragment() {
                                 }
                             )
                         } else {
-                            viewMode.getGzAdd(data[position].camera_id)
+                            viewModel.getGzAdd(data[position].camera_id)
                             // The add result only calls notifyDataSetChanged to redraw this local
                             // flip, while a delete result also reloads the list.
                             data[position].favourite = "Y"
@@ -126,13 +126,13 @@ class DeviceFragment : BaseFragment() {
     }
 
     override fun initViewModel() {
-        viewMode.loadingLiveData.observe(this, MyObserver({
+        viewModel.loadingLiveData.observe(this, MyObserver({
             // Only the string "true", in any letter case, ends the pull-to-refresh spinner.
             if (it.toBoolean()) {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
             }
         }))
-        viewMode.deviceResultLiveData.observe(this, MyObserver({
+        viewModel.deviceResultLiveData.observe(this, MyObserver({
             val bean = Gson().fromJson(it, DeviceListBean::class.java)
             mAdapter.setNewInstance(bean.result)
             // The shared DEVICE_INFOLIST is replaced only by a full list load, not by the
@@ -145,21 +145,21 @@ class DeviceFragment : BaseFragment() {
             }
         }))
 
-        viewMode.gzResultDeviceLiveData.observe(this, MyObserver({
+        viewModel.gzResultDeviceLiveData.observe(this, MyObserver({
             val bean = Gson().fromJson(it, DeviceListBean::class.java)
             mAdapter.setNewInstance(bean.result)
         }))
 
-        viewMode.gzAddResultLiveData.observe(this, MyObserver({
+        viewModel.gzAddResultLiveData.observe(this, MyObserver({
             mAdapter.notifyDataSetChanged()
         }, showToast = true))
 
-        viewMode.gzDelResultLiveData.observe(this, MyObserver({
+        viewModel.gzDelResultLiveData.observe(this, MyObserver({
             mAdapter.notifyDataSetChanged()
             initData()
         }, showToast = true))
 
-        viewMode.bindResultLiveData.observe(this, MyObserver({
+        viewModel.bindResultLiveData.observe(this, MyObserver({
             initData()
         }))
 
@@ -167,9 +167,9 @@ class DeviceFragment : BaseFragment() {
 
     override fun initData() {
         if (mName == "所有") {
-            viewMode.getData()
+            viewModel.getData()
         } else {
-            viewMode.getGzData()
+            viewModel.getGzData()
         }
 
     }
@@ -196,7 +196,7 @@ class DeviceFragment : BaseFragment() {
         // The sender must put the camera value in array[1] for this event. Only the all-devices tab
         // binds it, and the bind result then reloads that list.
         if (array[0] == Constants.EVENT_REFRESH_HOME && mName == "所有") {
-            viewMode.getBindCamear(array[1] ?: return)
+            viewModel.getBindCamear(array[1] ?: return)
         }
     }
 

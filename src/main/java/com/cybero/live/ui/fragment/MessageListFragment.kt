@@ -48,17 +48,17 @@ class MessageListFragment : BaseFragment() {
                 ToastUtils.showShort("没有检测到设备")
                 return@setOnClickListener
             }
-            val builder = MaterialDatePicker.Builder.datePicker()
+            val datePicker = MaterialDatePicker.Builder.datePicker()
                 .setTitleText("请选择观看日期")
                 .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
                 .build()
-            builder.addOnPositiveButtonClickListener {
+            datePicker.addOnPositiveButtonClickListener {
                 // 减去时区偏移，得到当地当天零点
                 // The picker returns UTC midnight, and subtracting the local zone's offset then
                 // yields local midnight. In UTC+8 that is 28,800,000 ms, so begin moves 8 hours
                 // earlier; west of UTC it moves later.
-                val timeInMs = TimeZone.getDefault().getOffset(it)
-                val begin = it - timeInMs
+                val zoneOffset = TimeZone.getDefault().getOffset(it)
+                val begin = it - zoneOffset
                 viewModel.getCameraMsg(
                     mIsChoiceDevice,
                     Constants.DEVICE_INFOLIST[mPosition].camera_id,
@@ -66,7 +66,7 @@ class MessageListFragment : BaseFragment() {
                     begin + 86400000
                 )
             }
-            builder.show(childFragmentManager, "MaterialDatePicker")
+            datePicker.show(childFragmentManager, "MaterialDatePicker")
         }
         requireView().findViewById<AppCompatButton>(R.id.bt_device).setOnClickListener {
             val list = mutableListOf<String>()

@@ -32,7 +32,7 @@ import kotlinx.coroutines.withContext
 
 class WifiTestFragment : BaseFragment() {
     private var isConnect = false
-    private lateinit var mAdater:WifiListAdapter
+    private lateinit var mAdapter:WifiListAdapter
     private var mScanResult = mutableListOf<ScanResult>()
     private lateinit var wifiManager :WifiManager
     private val mLoadingWifiDialog by lazy {
@@ -99,9 +99,9 @@ class WifiTestFragment : BaseFragment() {
     }
 
     private fun initAdapter(){
-        mAdater = WifiListAdapter(mScanResult)
-        requireView().findViewById<RecyclerView>(R.id.rv_wifi_choose).adapter = mAdater
-        mAdater.setOnItemClickListener(object : OnItemClickListener {
+        mAdapter = WifiListAdapter(mScanResult)
+        requireView().findViewById<RecyclerView>(R.id.rv_wifi_choose).adapter = mAdapter
+        mAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
                 // Position i indexes mScanResult, so adapter rows are assumed to follow that
                 // list's order.
@@ -132,7 +132,7 @@ class WifiTestFragment : BaseFragment() {
                 mScanResult.add(i)
             }
         }
-        mAdater.notifyDataSetChanged()
+        mAdapter.notifyDataSetChanged()
         // Set before branching; the empty case overwrites it with the rescan label.
         requireView().findViewById<Button>(R.id.tv_wifi_choose_set).text = "去配置"
         if(mScanResult.size==0){

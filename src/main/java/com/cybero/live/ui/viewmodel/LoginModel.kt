@@ -21,7 +21,7 @@ class LoginModel : BaseViewModel(){
     val smsResultLiveData: LiveData<Result<HttpResponse<Any>>> = smsLiveData.switchMap {
         liveData {
             // The loading flag is cleared however the request ends
-            val resutlt = try {
+            val result = try {
                 // The liveData builder runs on the main dispatcher, so value can be set directly
                 // here.
                 loadingLiveData.value = true
@@ -32,7 +32,7 @@ class LoginModel : BaseViewModel(){
             } finally {
                 loadingLiveData.value = false
             }
-            emit(resutlt)
+            emit(result)
         }
     }
 
@@ -40,7 +40,7 @@ class LoginModel : BaseViewModel(){
 
     val loginResultLiveData: LiveData<Result<HttpResponse<LoginBean>>> = loginLiveData.switchMap {
         liveData {
-            val resutlt = try {
+            val result = try {
                 // This shares the loading flag with the SMS request, so whichever finishes first
                 // clears it.
                 loadingLiveData.value = true
@@ -51,7 +51,7 @@ class LoginModel : BaseViewModel(){
             } finally {
                 loadingLiveData.value = false
             }
-            emit(resutlt)
+            emit(result)
         }
     }
 

@@ -14,7 +14,7 @@ import com.cybero.live.utils.RetrofitService
 class VideoDetailViewModel: BaseViewModel() {
 
     //1 小时的毫秒数
-    val mOneHourSecond = 3600 * 1000
+    val mOneHourMillis = 3600 * 1000
     private var cameraMsgLiveData = MutableLiveData<Map<String, String>>()
 
     val cameraMsgResultLiveData: LiveData<Result<HttpResponse<MessageListBean>>> =
@@ -87,7 +87,7 @@ class VideoDetailViewModel: BaseViewModel() {
         val rangeTime = arrayMapOf(
             "camera_id" to cameraId,
             "start_time" to (realityTime/1000).toString(),
-            "end_time" to ((realityTime + mOneHourSecond * 24)/1000).toString()
+            "end_time" to ((realityTime + mOneHourMillis * 24)/1000).toString()
         )
 
         cameraMsgLiveData.postValue(
@@ -113,7 +113,7 @@ class VideoDetailViewModel: BaseViewModel() {
         //当前一个小时的数据,时间戳格式
         val currentTime = System.currentTimeMillis()
         // The default playback window is the hour ending now.
-        val realityTime:Long = currentTime - mOneHourSecond
+        val realityTime:Long = currentTime - mOneHourMillis
 
         val rangeTime = arrayMapOf(
             "camera_id" to cameraId,
