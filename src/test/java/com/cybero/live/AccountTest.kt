@@ -49,7 +49,7 @@ import java.nio.file.Files
 import java.time.Duration
 import kotlin.random.Random
 
-/** Jobs 1-3 and 12-14: launch, login, main screen, Mine tab, web pages and the app update. */
+/** Launch, login, main screen, Mine tab, web pages and the app update. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val looper get() = shadowOf(Looper.getMainLooper())

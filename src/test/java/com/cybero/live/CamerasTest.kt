@@ -49,7 +49,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import com.google.android.material.R as M
 
-/** Jobs 4, 5, 6 and 11: the device tabs, live, playback and the messages tab. */
+/** The device tabs, live, playback and the messages tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class CamerasTest {
