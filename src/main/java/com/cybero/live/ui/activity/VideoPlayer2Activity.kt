@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.google.android.material.datepicker.MaterialDatePicker
-import com.google.android.material.datepicker.MaterialPickerOnPositiveButtonClickListener
 import com.google.android.material.timepicker.MaterialTimePicker
 import com.google.android.material.timepicker.TimeFormat
 import com.google.gson.Gson
@@ -199,7 +198,7 @@ class VideoPlayer2Activity : BaseActivity() {
                     .setTitleText("请选择观看日期")
                     .setSelection(MaterialDatePicker.todayInUtcMilliseconds())
                     .build()
-            datePicker.addOnPositiveButtonClickListener(MaterialPickerOnPositiveButtonClickListener<Long> {
+            datePicker.addOnPositiveButtonClickListener {
                 //it是毫秒时间戳
                 val materialTimePicker =
                     MaterialTimePicker.Builder().setTimeFormat(TimeFormat.CLOCK_24H)
@@ -216,7 +215,7 @@ class VideoPlayer2Activity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_time).text = TimeUtils.millis2String(startTime, "HH:mm") + " ~ " + TimeUtils.millis2String(endTime, "HH:mm")
                 }
                 materialTimePicker.show(supportFragmentManager, "VideoPlayer2Activity")
-            })
+            }
             datePicker.show(supportFragmentManager, "VideoPlayer2Activity")
         }
     }
